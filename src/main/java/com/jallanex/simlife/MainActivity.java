@@ -1,6 +1,9 @@
 package com.jallanex.simlife;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -251,11 +254,9 @@ public class MainActivity extends UnityPlayerActivity {
         isTimeToShowBannerAds = true;
 
         Log.e(TAG,"ShowBannerAdsMainUI");
-        boolean bFlag = false;
-        // bFlag is true only on the call that creates the layout. showAd is attached only then;
+        // The banner is attached once, the first time it is ready while a show request stands;
         // later calls just toggle visibility.
         if (mBannerLayout == null) {
-            bFlag = true;
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Pins the banner to the bottom centre of the content view.
             param.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
@@ -267,13 +268,12 @@ public class MainActivity extends UnityPlayerActivity {
         if (mValretixBannerAd != null) {
             Log.e(TAG,(mValretixBannerAd.isReady()?"Banner Ads is Ready":"Banner Ads Not Ready"));
         }
-        if (mValretixBannerAd != null && mValretixBannerAd.isReady() && bFlag) {
+        if (mValretixBannerAd != null && mValretixBannerAd.isReady() && mBannerLayout.getChildCount() == 0) {
             Log.e(TAG, "Add banner to view");
             mValretixBannerAd.showAd(mBannerLayout);
-        } else {
-            Log.e(TAG, "set layout visible");
-            mBannerLayout.setVisibility(View.VISIBLE);
         }
+        Log.e(TAG, "set layout visible");
+        mBannerLayout.setVisibility(View.VISIBLE);
 
     }
 
@@ -323,6 +323,15 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void PushNotices(String tips) {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(this, TAG);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        manager.notify(1, builder.setSmallIcon(android.R.drawable.ic_dialog_info).setContentText(tips).build());
     }
 
     public void showToast(String str) {
@@ -350,8 +359,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // class works.
                 Object obj = get.invoke(clazz);
                 if (obj != null) {
-                    // The result is not reported for HUAWEI
-                    obj.toString().toUpperCase().equals("TRUE");
+                    bHasNotch = obj.toString().toUpperCase().equals("TRUE");
                 }
 
             } catch (NoSuchMethodException e) {
@@ -395,7 +403,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
         } else if (phoneModel.contains("OPPO")) {// 判断是否是OPPO手机
             // OPPO刘海屏判断
-            bHasNotch = getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism.");
+            bHasNotch = getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
 
         } else if (phoneModel.contains("VIVO")) {// 判断是否是VIVO手机
             // VIVO刘海屏判断
