@@ -36,9 +36,13 @@ public class KsyunFileDownloaderTest {
         public void onDownloadFailed() { heard.add("failed"); }
     };
 
-    private ShadowDownloadManager.ShadowRequest download() {
+    private void downloadPlugin() {
         KsyunFileDownloader.getInstance().downloadPlugin(context, "http://localhost/plugin.apk", "plugin.apk",
                 plugin.getPath(), status);
+    }
+
+    private ShadowDownloadManager.ShadowRequest download() {
+        downloadPlugin();
         assertEquals(1, shadowOf(downloadManager).getRequestCount());
         return shadowOf(shadowOf(downloadManager).getRequest(0));
     }
@@ -56,8 +60,7 @@ public class KsyunFileDownloaderTest {
     @Test
     public void anExistingFileIsSuccessfulWithNothingEnqueued() throws Exception {
         plugin.createNewFile();
-        KsyunFileDownloader.getInstance().downloadPlugin(context, "http://localhost/plugin.apk", "plugin.apk",
-                plugin.getPath(), status);
+        downloadPlugin();
         assertEquals(Collections.singletonList("successful"), heard);
         assertEquals(0, shadowOf(downloadManager).getRequestCount());
     }
