@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class FeedAdFactory {
     private static final String TAG = FeedAdFactory.class.getSimpleName();
-    private static FeedAdFactory INSTANCE;
+    private static volatile FeedAdFactory INSTANCE;
 
     private HashMap<String, BaseFeedAdAdapter> adPlatformMap;
     private HashSet<String> singletonPatternPlatformSet;
@@ -59,11 +59,13 @@ public class FeedAdFactory {
             if (!isSdkIncluded(platformName)) {
                 iterator.remove();
                 platformNameClassNameMap.remove(platformName);
+            } else {
+                adPlatformNameListBuilder.append(platformName).append(",");
             }
         }
         int length = adPlatformNameListBuilder.length();
         if (length > 0) {
-            adPlatformNameListBuilder.substring(0, length - 1);
+            adPlatformNameListBuilder.setLength(length - 1);
         }
         adPlatformNameList = adPlatformNameListBuilder.toString();
     }

@@ -172,7 +172,7 @@ public final class DownloadTask implements Comparable {
         private Uri uri;
         private int retryCount = 1;
         private long connectTimeoutMillis = 3000;
-        private long readTimeoutMillis = 100;
+        private long readTimeoutMillis = 3000;
         private Priority priority = Priority.NORMAL;
         private String directory = defaultDirectory;
         private String filePath;

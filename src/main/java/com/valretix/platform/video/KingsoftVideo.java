@@ -179,6 +179,9 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The SDK has one ad listener: bind this instance's before its ad shows.
+                mInteractionListener = new KingsoftAdEventListener();
+                KsyunAdSdk.getInstance().setAdListener(mInteractionListener);
                 KsyunAdSdk.getInstance().showAd(activity, mThirdBlockId);
             }
         });

@@ -25,6 +25,10 @@ public class KsyunFileDownloader
         public void onReceive(Context context, Intent intent)
         {
             queryDownloadStatus(downloadId, downloadStatus);
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId)
+            {
+                context.unregisterReceiver(this);
+            }
         }
     };
     private              long                   downloadId;
@@ -117,6 +121,7 @@ public class KsyunFileDownloader
         catch (Exception e)
         {
             e.printStackTrace();
+            downloadStatus.onDownloadFailed();
         }
     }
 
