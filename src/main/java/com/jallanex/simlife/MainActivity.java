@@ -68,8 +68,8 @@ public class MainActivity extends UnityPlayerActivity {
      */
     private static final String ADS_MANAGER_NAME = "ADS_MANAGER";
 
-    private static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;
-    private static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;
+    private static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;
+    private static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;
 
     /**
      * The no-argument Handler binds to the looper of the thread that constructs the activity.
@@ -99,13 +99,10 @@ public class MainActivity extends UnityPlayerActivity {
 
                 case MSG_REFRESH_BANNER:
                     //update the Banner bmp
-                    Bitmap bmp = (Bitmap) msg.obj;
-                    RefreshBannerAds(bmp);
+                    RefreshBannerAds((Bitmap) msg.obj);
                     break;
             }
         }
-
-        ;
     };
 
 
@@ -127,24 +124,24 @@ public class MainActivity extends UnityPlayerActivity {
         this.addContentView(adContainer, params);
         mSplashAd = new ValretixSplashAd(this, adContainer, ConstantData.OPEN_KEY, new IValretixAdsListener() {
             @Override
-            public void onAdsReady(String s) {
+            public void onAdsReady(String placeId) {
             }
 
             @Override
-            public void onAdsPresent(String s) {
+            public void onAdsPresent(String placeId) {
             }
 
             @Override
-            public void onAdsClick(String s) {
+            public void onAdsClick(String placeId) {
 
             }
 
             @Override
-            public void onAdsDismissed(String s, ValretixAds.FinishState finishState) {
+            public void onAdsDismissed(String placeId, ValretixAds.FinishState state) {
             }
 
             @Override
-            public void onAdsFailure(String s, ValretixAdsError valretixAdsError, String s1) {
+            public void onAdsFailure(String placeId, ValretixAdsError error, String msg) {
             }
         });
     }
@@ -216,7 +213,7 @@ public class MainActivity extends UnityPlayerActivity {
         mValretixBannerAd = ValretixBannerAd.create(this,ConstantData.BANNER_KEY);
         mValretixBannerAd.loadAd(new ValretixBannerAd.AdLoadListener() {
             @Override
-            public void onAdLoaded(String s) {
+            public void onAdLoaded(String placeId) {
                 // Shows the banner on load only if a show request is still pending.
                 if (isTimeToShowBannerAds) {
                     ShowBannerAdsMainUI();
@@ -224,8 +221,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onAdLoadFailed(String s, int i, String s1) {
-                Log.e(TAG, "Banner Ads Load Failed s"+s+" i:"+i+" s1:"+s1);
+            public void onAdLoadFailed(String placeId, int code, String msg) {
+                Log.e(TAG, "Banner Ads Load Failed s"+placeId+" i:"+code+" s1:"+msg);
             }
         });
     }
@@ -325,7 +322,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void PushNotices(String tips) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(this, TAG);
         } else {
@@ -388,7 +385,7 @@ public class MainActivity extends UnityPlayerActivity {
                         bHasNotch = false;
                     }
 
-                    Log.e("XIAOMI","The notch check result is:"+(String)obj);
+                    Log.e("XIAOMI","The notch check result is:"+obj);
                     Log.e("XIAOMI",bHasNotch?"This phone do have notch":"This phone don't have notch");
                 }
 
@@ -413,7 +410,7 @@ public class MainActivity extends UnityPlayerActivity {
                 Class<?> clazz = getClassLoader().loadClass("android.util.FtFeature");
                 Method get = clazz.getMethod("isFeatureSupport", new Class[] { int.class });
                 // The int constant is boxed to Integer to pass through invoke's Object array.
-                Object obj = get.invoke(clazz, new Object[] { NOTCH_IN_SCREEN_VOIO });
+                Object obj = get.invoke(clazz, new Object[] { NOTCH_IN_SCREEN_VIVO });
                 if (obj != null) {
                     if (obj.toString().toUpperCase().equals("TRUE"))
                     {

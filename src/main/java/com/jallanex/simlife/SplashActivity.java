@@ -46,7 +46,7 @@ public class SplashActivity extends Activity implements IValretixAdsListener {
 
         // Runtime permissions start at API 23. Older versions have them at install and go straight
         // to init.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             checkAndRequestPermissions();
         } else {
             InitAds();
@@ -74,7 +74,7 @@ public class SplashActivity extends Activity implements IValretixAdsListener {
     void InitSplashAds()
     {
         Log.e(TAG,"InitSplashAds");
-        ViewGroup container = (ViewGroup) this.findViewById(R.id.container);
+        ViewGroup container = this.findViewById(R.id.container);
         // This activity is the listener, so both dismissal and failure lead to Next().
         mValretixSplashAd = new ValretixSplashAd(this, container, ConstantData.OPEN_KEY, this);
     }
@@ -137,9 +137,8 @@ public class SplashActivity extends Activity implements IValretixAdsListener {
         if (mNeedRequestPMSList.size() == 0) {
             InitAds();
         } else {
-            String[] temp = new String[mNeedRequestPMSList.size()];
-            mNeedRequestPMSList.toArray(temp);
-            ActivityCompat.requestPermissions(this, temp, REQUEST_PERMISSIONS_CODE);
+            ActivityCompat.requestPermissions(this,
+                    mNeedRequestPMSList.toArray(new String[mNeedRequestPMSList.size()]), REQUEST_PERMISSIONS_CODE);
         }
     }
 
