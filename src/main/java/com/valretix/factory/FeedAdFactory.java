@@ -118,8 +118,8 @@ public class FeedAdFactory {
     public BaseFeedAdAdapter getPlatform(String thirdPartyName, String appKey, String appSecret, String
             thirdPartyBlockId) {
         if (!TextUtils.isEmpty(thirdPartyName)) {
-            String generateUniquePlatformId = Utils.generateUniquePlatformId(thirdPartyName, appKey, thirdPartyBlockId);
-            String key = singletonPatternPlatformSet.contains(thirdPartyName) ? thirdPartyName : generateUniquePlatformId;
+            String uniquePlatformId = Utils.generateUniquePlatformId(thirdPartyName, appKey, thirdPartyBlockId);
+            String key = singletonPatternPlatformSet.contains(thirdPartyName) ? thirdPartyName : uniquePlatformId;
             if (adPlatformMap.containsKey(key)) {
                 return adPlatformMap.get(key);
             }
@@ -132,23 +132,23 @@ public class FeedAdFactory {
         if (!TextUtils.isEmpty(thirdPartyName)) {
             PlatformGroupName platformGroupName = new PlatformGroupName(thirdPartyName);
             String realPlatformName = platformGroupName.getPlatformName();
-            String generateUniquePlatformId = Utils.generateUniquePlatformId(thirdPartyName, appKey, thirdPartyBlockId);
+            String uniquePlatformId = Utils.generateUniquePlatformId(thirdPartyName, appKey, thirdPartyBlockId);
             // 单实例平台使用真实渠道名作为键，否则使用唯一ID
             String key;
             if (singletonPatternPlatformSet.contains(thirdPartyName)) {
                 key = realPlatformName;
                 LogUtil.d(TAG, "该平台不能创建多实例：" + thirdPartyName);
             } else {
-                key = generateUniquePlatformId;
+                key = uniquePlatformId;
             }
             if (adPlatformMap.containsKey(key)) {
                 return adPlatformMap.get(key);
             } else {
                 if (platformFacadeMap.containsKey(realPlatformName)) {
                     // 获取对应的门面适配器类名
-                    String object = platformFacadeMap.get(realPlatformName);
+                    String facadeClassName = platformFacadeMap.get(realPlatformName);
                     try {
-                        Class clazz = mClassLoader.loadClass(object);
+                        Class clazz = mClassLoader.loadClass(facadeClassName);
                         if (clazz != null) {
                             Constructor constructor = clazz.getDeclaredConstructor(String.class,
                                     String.class,

@@ -76,8 +76,8 @@ public final class DownloadTask implements Comparable {
         return cachePolicy;
     }
 
-    void attachDispatcher(TaskDispatcher managerQueue) {
-        this.dispatcher = managerQueue;
+    void attachDispatcher(TaskDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
         queueIndex = this.dispatcher.nextQueueIndex();
     }
 
